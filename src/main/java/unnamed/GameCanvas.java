@@ -1766,13 +1766,13 @@ public final class GameCanvas extends Canvas implements Runnable
 				}
 				return true;
 			} else {
-				// Slots are read in the reverse of the write order, starting at category 3, slot
-				// 4. This lines up only if the enumeration yields the most recently added record
-				// first. The null comparator leaves that order to the platform.
+				// The write adds the 20 records category by category, so slot k of category i is
+				// the record added i * 5 + k after the first of the last 20. The enumeration's
+				// order is left to the platform and is not used.
 				for(int i = 3; i >= 0; i--){
 					for(int k = 4; k >= 0; k--){
 						try {
-							data = rs.getRecord(re.nextRecordId());
+							data = rs.getRecord(rs.getNextRecordID() - 20 + i * 5 + k);
 							// Everything but the last two bytes is the name. Each byte becomes one
 							// char, so the round trip holds only for single-byte characters.
 							name = new byte[data.length - 2];
