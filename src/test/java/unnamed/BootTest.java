@@ -2,14 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * Jobs 1 to 4 and 17 on a phone whose record stores start empty, then a second start.
@@ -66,7 +64,6 @@ public class BootTest
 	@Test
 	public void job17ExitAsksThenEndsTheMidlet() throws Exception
 	{
-		Object midlet = GameCanvas.midlet;
 		press(SOFT_RIGHT);
 		waitState(16005);
 		press(SOFT_RIGHT);
@@ -74,8 +71,7 @@ public class BootTest
 		open(5);
 		waitState(16005);
 		press(FIRE);
-		frames(2);
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		waitExit();
 	}
 
 	@Test

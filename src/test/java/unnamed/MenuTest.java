@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
 
@@ -10,7 +9,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
 
@@ -140,11 +138,11 @@ public class MenuTest
 				shown.append(text);
 			}
 		});
-		Object midlet = GameCanvas.midlet;
 		open(4);
-		frames(2);
-		Thread.sleep(200);
+		waitExit();
+		for (int i = 0; i < 1000 && shown.length() == 0; i++) {
+			Thread.sleep(10);
+		}
 		assertTrue(shown.toString().endsWith("http://games.example/"));
-		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
 }

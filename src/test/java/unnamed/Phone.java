@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -9,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Starts Main.Midlet in MicroEmulator's headless host, in this JVM, and drives the Canvas it
@@ -51,6 +53,8 @@ class Phone
 			gameThread.interrupt();
 			gameThread.join(50);
 		}
+		// A new VM paints nothing before the boot state is set.
+		GameCanvas.state = 0;
 		GameCanvas.scores = null;
 		GameCanvas.playerNames = null;
 		GameCanvas.soundOn = false;
@@ -75,6 +79,16 @@ class Phone
 		canvas.keyPressed(key);
 		frames(2);
 		canvas.keyReleased(key);
+	}
+
+	/** Waits until the MIDlet has ended and MicroEmulator's launcher shows in its place. */
+	static void waitExit() throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!(MIDletBridge.getCurrentMIDlet() instanceof Launcher && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null)) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(2);
+		}
 	}
 
 	static void waitState(int state) throws InterruptedException
