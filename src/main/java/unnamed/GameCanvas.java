@@ -1299,6 +1299,8 @@ public final class GameCanvas extends Canvas implements Runnable
 					} else {
 						sound.stop();
 						state = 15000;
+						backgroundImage = null;
+						chickImage = null;
 					}
 				}
 			break;
@@ -1773,19 +1775,17 @@ public final class GameCanvas extends Canvas implements Runnable
 					for(int k = 4; k >= 0; k--){
 						try {
 							data = rs.getRecord(rs.getNextRecordID() - 20 + i * 5 + k);
-							// Everything but the last two bytes is the name. Each byte becomes one
-							// char, so the round trip holds only for single-byte characters.
+							// Everything but the last two bytes is the name, decoded in the same
+							// default encoding that getBytes wrote it in.
 							name = new byte[data.length - 2];
 							rank = new byte[2];
-							String str = "";
 							int l = 0;
 							for(l = 0; l < name.length; l++){
 								name[l] = data[l];
-								str += (char) name[l];
 							}
 							rank[0] = data[l];
 							rank[1] = data[l + 1];
-							playerNames[i][k] = str;
+							playerNames[i][k] = new String(name);
 							scores[i][k] = (rank[0] & 0xFF) << 8;
 							scores[i][k] += rank[1] & 0xFF;
 						} catch(Exception e) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Phone.*;
@@ -53,6 +54,18 @@ public class BoardTest
 		cursor[0] = x;
 		cursor[1] = y;
 		press(FIRE);
+	}
+
+	/** Finds all 18 pairs and waits for the "well done" screen. */
+	static void clearTheBoard() throws Exception
+	{
+		for (int i = 0; i < 18; i++) {
+			int at[] = find(i);
+			pick(at[0], at[1]);
+			pick(at[2], at[3]);
+		}
+		press(FIRE);
+		waitState(47005);
 	}
 
 	static void startGame(boolean timed) throws Exception
@@ -110,17 +123,20 @@ public class BoardTest
 	@Test
 	public void job08ClearTheBoard() throws Exception
 	{
-		GameCanvas.scores = new int[][] {{10, 18, 30, 40, 50}, new int[5], new int[5], new int[5]};
+		GameCanvas.scores = new int[][] {{10, 11, 12, 13, 14}, new int[5], new int[5], new int[5]};
 		String empty[] = {"---", "---", "---", "---", "---"};
 		GameCanvas.playerNames = new String[][] {{"A", "B", "C", "D", "E"}, empty, empty, empty};
 		startGame(false);
-		for (int i = 0; i < 18; i++) {
-			int at[] = find(i);
-			pick(at[0], at[1]);
-			pick(at[2], at[3]);
-		}
+		clearTheBoard();
+		Object background = get("backgroundImage");
 		press(FIRE);
-		waitState(47005);
+		waitState(15005);
+		assertNotSame(background, get("backgroundImage"));
+		assertNull(get("chickImage"));
+
+		GameCanvas.scores[0] = new int[] {10, 18, 30, 40, 50};
+		startGame(false);
+		clearTheBoard();
 		assertEquals(18, get("moves"));
 		press(FIRE);
 		waitState(45005);
@@ -139,10 +155,14 @@ public class BoardTest
 		press(SOFT_RIGHT);
 		press('3');
 		assertEquals("CD", GameCanvas.name);
+		for (int i = 0; i < 5; i++) {
+			press('6');
+		}
+		assertEquals("CD\u00d1", GameCanvas.name);
 		press(SOFT_LEFT);
 		waitState(15005);
 		assertArrayEquals(new int[] {10, 18, 18, 30, 40}, GameCanvas.scores[0]);
-		assertArrayEquals(new String[] {"A", "B", "CD", "C", "D"}, GameCanvas.playerNames[0]);
+		assertArrayEquals(new String[] {"A", "B", "CD\u00d1", "C", "D"}, GameCanvas.playerNames[0]);
 	}
 
 	@Test
@@ -187,7 +207,7 @@ public class BoardTest
 		open(2);
 		waitState(43005);
 		assertArrayEquals(new int[] {10, 18, 18, 30, 40}, GameCanvas.scores[0]);
-		assertArrayEquals(new String[] {"A", "B", "CD", "C", "D"}, GameCanvas.playerNames[0]);
+		assertArrayEquals(new String[] {"A", "B", "CD\u00d1", "C", "D"}, GameCanvas.playerNames[0]);
 		press(SOFT_RIGHT);
 		waitState(15005);
 	}

@@ -34,13 +34,7 @@ public class RulesTest
 		press(FIRE);
 		waitState(30005);
 		assertEquals(2, get("mode"));
-		for (int i = 0; i < 18; i++) {
-			int at[] = BoardTest.find(i);
-			BoardTest.pick(at[0], at[1]);
-			BoardTest.pick(at[2], at[3]);
-		}
-		press(FIRE);
-		waitState(47005);
+		BoardTest.clearTheBoard();
 		int seconds = (Integer) get("elapsedSeconds");
 		assertTrue(seconds > 0 && seconds < 120);
 		press(FIRE);
