@@ -199,11 +199,7 @@ public class BoardTest
 		waitState(15005);
 
 		restart();
-		waitState(13005);
-		press(SOFT_RIGHT);
-		waitState(14005);
-		press(FIRE);
-		waitState(15005);
+		soundOffToMainMenu();
 		open(2);
 		waitState(43005);
 		assertArrayEquals(new int[] {10, 18, 18, 30, 40}, GameCanvas.scores[0]);

@@ -105,6 +105,12 @@ class Phone
 	{
 		waitState(12005);
 		press(FIRE);
+		soundOffToMainMenu();
+	}
+
+	/** From the sound prompt, with sound off, past the splash to the main menu. */
+	static void soundOffToMainMenu() throws Exception
+	{
 		waitState(13005);
 		press(SOFT_RIGHT);
 		waitState(14005);

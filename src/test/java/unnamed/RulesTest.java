@@ -44,10 +44,7 @@ public class RulesTest
 		waitState(15005);
 
 		restart();
-		waitState(13005);
-		press(SOFT_RIGHT);
-		press(FIRE);
-		waitState(15005);
+		soundOffToMainMenu();
 		open(2);
 		waitState(43005);
 		assertEquals("W", GameCanvas.playerNames[2][0]);
