@@ -19,7 +19,7 @@ public class Midlet extends MIDlet
 		if (canvas == null) {
 			canvas = new GameCanvas();
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.start2();
+			canvas.start();
 		}
 	}
 

@@ -223,10 +223,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		setFullScreenMode(true);
 	}
 
-	public final void start2() {
+	public final void start() {
 		running = true;
-		Thread aux = new Thread(this);
-		aux.start();
+		new Thread(this).start();
 	}
 
 	private void initialize()
@@ -1552,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	// Maps a key code to its key bit, or to the inverted bit when not shifted.
-	private static int getColor(final int code, final boolean shifted) {
+	private static int getKeyBit(final int code, final boolean shifted) {
 		if(abs(code) == abs(-6)) {
 			if(shifted) return KEY_SOFT_LEFT;
 			return 0xFF7FFF;
@@ -1623,15 +1622,15 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	public final void keyPressed(int keyCode) {
-		// Only the shifted form is used, so each key adds its single bit. Codes that getColor does
+		// Only the shifted form is used, so each key adds its single bit. Codes that getKeyBit does
 		// not list add nothing.
-		pressedKeys |= getColor(keyCode, true);
+		pressedKeys |= getKeyBit(keyCode, true);
 		updateKeys();
 	}
 
 	public final void keyReleased(int keyCode) {
-		keyMask &= getColor(keyCode, true);
-		releaseKeys(getColor(keyCode, true));
+		keyMask &= getKeyBit(keyCode, true);
+		releaseKeys(getKeyBit(keyCode, true));
 	}
  // </editor-fold>
 
