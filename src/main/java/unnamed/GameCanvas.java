@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		try {
 			now = System.currentTimeMillis();
 			if ((lastFrameTime > 0) && (now < lastFrameTime + FRAME_GAP)) {
-				Thread.sleep((int) (FRAME_GAP - (now - lastFrameTime)));
+				Thread.sleep(FRAME_GAP - (now - lastFrameTime));
 			}
 			lastFrameTime = now;
 		} catch (Exception e) {
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameFont.select(0);
 					drawAnchored(graphics, backgroundImage, 0, 0, 0);
 					drawCenteredIn(graphics, titleImage, 0, 0, 240, 95);
-					drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 120 - half(currentTextWidth) - 5, 95, currentTextWidth + 10, GameFont.lineHeight() - 0, true);
+					drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 120 - half(currentTextWidth) - 5, 95, currentTextWidth + 10, GameFont.lineHeight(), true);
 					font.drawText(graphics, currentText, 120, 95, 1);
 					drawAnchored(graphics, controlsImage, 120 - half(controlsImage.getWidth()), 140, 0);
 					GameFont.select(0);
@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					GameFont.select(0);
 					drawAnchored(graphics, backgroundImage, 0, 0, 0);
 					drawCenteredIn(graphics, titleImage, 0, 0, 240, 95);
-					drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 120 - half(currentTextWidth) - 5, 95, currentTextWidth + 10, GameFont.lineHeight() - 0, true);
+					drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 120 - half(currentTextWidth) - 5, 95, currentTextWidth + 10, GameFont.lineHeight(), true);
 					font.drawText(graphics, currentText, 120, 95, 1);
 					GameFont.select(0);
 					menu.draw(graphics);
@@ -931,7 +931,6 @@ public final class GameCanvas extends Canvas implements Runnable
 				keys = takeKeys();
 				drawFrame(graphics);
 				GameFont.select(0);
-				GameFont.select(0);
 				drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 0, 5, timeLabelWidth + counterWidth + 10, GameFont.lineHeight(), true);
 				font.drawText(graphics, timeLabel, 5, 5, 0);
 				GameFont.select(0);
@@ -941,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable
 					// timeLeft is in seconds and shows as m:ss, so 65 shows as 1:05.
 					int minutes = timeLeft / 60;
 					int seconds = timeLeft % 60;
-					font.drawText(graphics, minutes + ":" + (seconds > 9 ? "" + seconds : new StringBuffer().append("0").append(seconds).toString()), 200, 5, 1);
+					font.drawText(graphics, minutes + ":" + (seconds > 9 ? "" + seconds : "0" + seconds), 200, 5, 1);
 					// At most one tick happens per frame, once more than 1000 ms have passed. The
 					// baseline resets to now, so the milliseconds over 1000 are not made up.
 					if(now - lastTickTime > 1000){
@@ -993,9 +992,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				GameFont.select(0);
 				if(isTimed()){
 					drawRoundPanel(graphics, 0xA914B4, 0x730E7B, 200 - half(timerWidth) - 5, 5, timerWidth + 10, GameFont.lineHeight(), true);
-					int minutes = 0;
-					int seconds = 0;
-					font.drawText(graphics, minutes + ":" + (seconds > 9 ? "" + seconds : new StringBuffer().append("0").append(seconds).toString()), 200, 5, 1);
+					font.drawText(graphics, "0:00", 200, 5, 1);
 				}
 				drawBoard(graphics);
 				GameFont.select(0);
@@ -1439,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			} while(board[x][y] != null);
 			// Pieces sit at boardX + column * 40, that is 20, 60 ... 220. drawCursor subtracts 20
 			// from these, giving 40-pixel cells from x 0 to 240 and y 45 to 285.
-			board[x][y] = (new Piece(i, boardX + x * 40, boardY + y * 40));
+			board[x][y] = new Piece(i, boardX + x * 40, boardY + y * 40);
 		}
 	}
 
