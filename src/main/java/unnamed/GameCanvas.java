@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 						// Key state carried over from the menu is dropped so the first board frame
 						// does not act on it.
-						releaseKeys(0);
+						releaseKeys(NO_KEYS);
 
             substate++;
             break;
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		// previousHeldKeys keeps the held set only while a direction, either an arrow or its
 		// numeric twin, is down. Any other press clears it, and lastHoldTime restarts when nothing
 		// was held before.
-		if(((heldKeys == 0) || (((pressedKeys & ACTION_LEFT) <= 0) && ((pressedKeys & ACTION_UP) <= 0) && ((pressedKeys & ACTION_RIGHT) <= 0) && ((pressedKeys & ACTION_DOWN) <= 0)))) {
+		if(((heldKeys == NO_KEYS) || (((pressedKeys & ACTION_LEFT) <= 0) && ((pressedKeys & ACTION_UP) <= 0) && ((pressedKeys & ACTION_RIGHT) <= 0) && ((pressedKeys & ACTION_DOWN) <= 0)))) {
 			previousHeldKeys &= NO_KEYS;
 		} else {
 			previousHeldKeys = heldKeys;
@@ -1520,13 +1520,13 @@ public final class GameCanvas extends Canvas implements Runnable
 		heldKeys &= NO_KEYS;
 		heldKeys |= pressedKeys;
     
-		if(previousHeldKeys == 0) {
+		if(previousHeldKeys == NO_KEYS) {
 			lastHoldTime = now;
 		}
 	}
 	
 	private static void releaseKeys(final int mask) {
-		if(previousHeldKeys == 0) {
+		if(previousHeldKeys == NO_KEYS) {
 			heldKeys &= NO_KEYS;
 			return;
 		}
@@ -1607,7 +1607,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		final int p = takeKeys();
 		// This returns heldKeys rather than the fresh presses, so a direction kept down keeps
 		// acting on every frame in list and menu screens.
-		if(((heldKeys == 0) || ((now - lastHoldTime) <= 400)) && (heldKeys == p)) {
+		if(((heldKeys == NO_KEYS) || ((now - lastHoldTime) <= 400)) && (heldKeys == p)) {
 			lastHoldTime = now;
 		}
 		return heldKeys;
