@@ -75,10 +75,7 @@ public final class ButtonBar
 		int height = Layout.rowHeights[0];
 		for (int i = 0; i < ids.length; i++) {
 			int top = y + i * (height + gap);
-			g.setColor(i == selected ? 0xffffff : 0xA914B4);
-			g.fillRoundRect(x - 1, top - 1, 242 - 2 * x, height + 2, 15, 15);
-			g.setColor(i == selected ? 0xA914B4 : 0x730E7B);
-			g.fillRoundRect(x + 1, top + 1, 238 - 2 * x, height - 2, 15, 15);
+			GameCanvas.drawRoundPanel(g, i == selected ? 0xffffff : 0xA914B4, i == selected ? 0xA914B4 : 0x730E7B, x, top, 240 - 2 * x, height, false);
 			int label = labels[i] + ((ids[i] == SOUND_ID && GameCanvas.soundOn) ? 1 : 0);
 			GameCanvas.font.drawText(g, GameCanvas.strings.get(label), 120, top + ((height - GameFont.lineHeight()) >> 1), 1);
 		}

@@ -1986,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable
     graphics.fillRect(x + 1, y + 1, width - 2, height - 2);
   }
 
-	private static void drawRoundPanel(Graphics graphics, int edgeColor, int innerColor, int x, int y, int width, int height, boolean drawShadow)
+	static void drawRoundPanel(Graphics graphics, int edgeColor, int innerColor, int x, int y, int width, int height, boolean drawShadow)
 	{
 		if (drawShadow) {
 			graphics.setColor(0x383838);

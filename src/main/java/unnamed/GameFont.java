@@ -142,10 +142,7 @@ public final class GameFont
 	{
 		int left = x - ((width * anchor) >> 1);
 		int height = measureText(text, width, font);
-		g.setColor(0xA914B4);
-		g.fillRoundRect(left - 1, y - 3, width + 2, height + 6, 15, 15);
-		g.setColor(0x730E7B);
-		g.fillRoundRect(left + 1, y - 1, width - 2, height + 2, 15, 15);
+		GameCanvas.drawRoundPanel(g, 0xA914B4, 0x730E7B, left, y - 2, width, height + 4, false);
 		drawText(g, text, x, y, anchor, width, font);
 	}
 }
